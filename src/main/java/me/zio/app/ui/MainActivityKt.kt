@@ -1,0 +1,3 @@
+package me.zio.app.ui
+
+const val TAG = "MainActivity"
