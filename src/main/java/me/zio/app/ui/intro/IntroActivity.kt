@@ -181,7 +181,7 @@ class IntroActivity : AppCompatActivity() {
                     binding.tvStatus.text = getString(R.string.saved_in, state.apkStoredPath)
                     // show button to start installing
                     binding.btnAppAutoupdate.text = getString(R.string.btn_label_install)
-                    introViewModel.setApkInstallPath(state.apkStoredPath)
+                    introViewModel.apkInstallPath = state.apkStoredPath
                 }
                 is IntroViewModel.DownloadingUiState.Error -> {
                     binding.pbDownload.visibility = View.GONE
@@ -192,7 +192,7 @@ class IntroActivity : AppCompatActivity() {
 
 
         binding.btnAppGpUpdate.setOnClickListener {
-            if (introViewModel.gpUpdateAvailableValue) {
+            if (introViewModel.getGpUpdateAvailableValue()) {
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfoStored,
                     // an activity result launcher registered via registerForActivityResult

@@ -59,7 +59,7 @@ class IntroViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val currentVersionCode =
-                    ZioApplication.instance.getAppCurrentVersionCode()
+                    getAppCurrentVersionCode(ZioApplication.instance)
                 Log.d(TAG, "currentVersionCode = ${currentVersionCode}")
                 // With no local version code nothing is posted, so updateAvailable stays unset.
                 if (currentVersionCode == null) return@launch
