@@ -14,7 +14,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
- * Must end with "/" or Retrofit rejects it as a base URL.
+ * Must end with "/" or Retrofit rejects it as a base URL. The system property zio.baseUrl, where
+ * set, points the app at another server.
  */
 private const val BASE_URL = "https://app-backend.example/"
 
@@ -35,7 +36,7 @@ internal val retrofit = Retrofit.Builder()
     .addConverterFactory(ScalarsConverterFactory.create())
     .addConverterFactory(MoshiConverterFactory.create(moshi))
     .client(ok)
-    .baseUrl(BASE_URL)
+    .baseUrl(System.getProperty("zio.baseUrl", BASE_URL))
     .build()
 
 /**
@@ -43,5 +44,5 @@ internal val retrofit = Retrofit.Builder()
  * results work.
  */
 val retrofitDownload: Retrofit = Retrofit.Builder()
-    .baseUrl(BASE_URL)
+    .baseUrl(System.getProperty("zio.baseUrl", BASE_URL))
     .build()
