@@ -1,12 +1,14 @@
 package me.zio.app
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.core.content.FileProvider
 import me.zio.app.stubs.ZioBackend
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * What Android and the app's server give the app, here under Robolectric: the stand-in backend,
@@ -21,24 +23,25 @@ object ZioHost {
 
     /** Launches the activity that the manifest names as launcher, as the home screen does. */
     fun launchApp(): Activity {
-        backend
-        // A new process starts with FileProvider's cache of paths empty; each test has its own dirs.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return start(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name, intent)
+        return launch(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name, intent).get()
     }
 
     /** Starts the activity that [from] asked for last, as Android does. */
     fun follow(from: Activity): Activity {
         val intent = shadowOf(from).nextStartedActivity
-        return start(intent.component!!.className, intent)
+        return launch(intent.component!!.className, intent).get()
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun start(name: String, intent: android.content.Intent): Activity =
-        Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+    fun launch(name: String, intent: Intent): ActivityController<Activity> {
+        backend
+        // A new process starts with FileProvider's cache of paths empty; each test has its own dirs.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+    }
 
     /** Runs the main looper until [done] holds, or fails after ten seconds. */
     fun waitUntil(done: () -> Boolean) {

@@ -3,6 +3,7 @@
 package pro.udeedit.devtools.anarchist
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -22,8 +23,9 @@ class AnarchistPermissionResponse(val finalStatus: AnarchistPermissionStatus)
 object AnarchistPermissionUtils {
     /**
      * Requests those of [permissions] that are not granted. [isResult] marks the call from
-     * onRequestPermissionsResult, which only reads the outcome: a permission still missing for
-     * which Android shows no rationale can no longer be asked for.
+     * onRequestPermissionsResult, which only reads the outcome. A permission asked for before,
+     * still missing, for which Android shows no rationale, is denied for good: Android no longer
+     * asks the user for it.
      */
     fun checkAndRequestPermissions(
         activity: Activity,
@@ -31,16 +33,18 @@ object AnarchistPermissionUtils {
         requestCode: Int,
         isResult: Boolean = false
     ): AnarchistPermissionResponse {
+        val asked = activity.getSharedPreferences("anarchist_permissions", Context.MODE_PRIVATE)
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
         val status = when {
             missing.isEmpty() -> AnarchistPermissionStatus.ALLOWED
-            isResult && missing.none { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->
+            missing.any { asked.getBoolean(it, false) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->
                 AnarchistPermissionStatus.DENIED_PERMANENTLY
             else -> AnarchistPermissionStatus.DENIED
         }
         if (status == AnarchistPermissionStatus.DENIED && !isResult) {
+            asked.edit().apply { missing.forEach { putBoolean(it, true) } }.apply()
             ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode)
         }
         return AnarchistPermissionResponse(status)
