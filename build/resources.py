@@ -102,10 +102,10 @@ def merge_manifest(aars, out):
             else:
                 application.append(element)
     tree.write(out, encoding='utf-8', xml_declaration=True)
-    return manifest_packages(aars)
 
 
-def manifest_packages(aars):
+def library_packages(aars):
+    """The packages of the AARs that have resources, each of which gets its R class."""
     packages = []
     for aar in aars:
         if 'R.txt' in aar.namelist() and aar.read('R.txt').strip():
@@ -131,7 +131,8 @@ def main():
         if os.path.isdir(os.path.join(out, 'res')):
             res_dirs.append(os.path.join(out, 'res'))
     manifest = os.path.join(TARGET, 'AndroidManifest.xml')
-    packages = merge_manifest(aars, manifest) + [STUB_PACKAGE]
+    merge_manifest(aars, manifest)
+    packages = library_packages(aars) + [STUB_PACKAGE]
     apk = os.path.join(TARGET, 'resources.ap_')
     os.makedirs(gen)
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest, '-I', FRAMEWORK_RES,
