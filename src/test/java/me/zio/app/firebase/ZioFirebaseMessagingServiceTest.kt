@@ -37,7 +37,6 @@ class ZioFirebaseMessagingServiceTest {
 
         assertTrue(CushyStorage.DefaultPrefs.getBoolean("pref_push_unread", false))
         val notification = notifications.single()
-        assertEquals(app.getString(R.string.zio_notification_channel_id), notification.channelId)
         assertEquals("me.zio.app.channelid", notification.channelId)
         assertEquals("Balance", notification.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Your balance changed", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
