@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ZioBackend {
-    /** The update it holds: its version code, its message and its file (none: zio.apk is 404). */
-    @Volatile var versionCode = 1
+    /** The update it holds: its version code (none: check_updates.php is 404), its message and its file (none: zio.apk is 404). */
+    @Volatile var versionCode: Int? = 1
     @Volatile var message = ""
     @Volatile var apk: ByteArray? = null
 
@@ -33,7 +33,9 @@ class ZioBackend {
 
     init {
         server.createContext("/push/check_updates.php") { exchange ->
-            answer(exchange, 200, json.toJson(mapOf("version_code" to versionCode, "message" to message)))
+            val code = versionCode
+            if (code == null) answer(exchange, 404, "no update")
+            else answer(exchange, 200, json.toJson(mapOf("version_code" to code, "message" to message)))
         }
         server.createContext("/zio.apk") { exchange ->
             val file = apk

@@ -69,10 +69,11 @@ public class ZioFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_IMMUTABLE is required when targeting Android 12 or later. FLAG_ONE_SHOT lets the
-        // intent fire only once.
+        // intent fire only once; the notification's id as request code gives each its own.
+        val notificationId = getCurrentTimeMillis().toInt()
         val pendingIntent = PendingIntent.getActivity(
             this,
-            0 /* Request code */,
+            notificationId /* Request code */,
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -93,6 +94,6 @@ public class ZioFirebaseMessagingService : FirebaseMessagingService() {
 
         // Millis truncated to Int give each notification a new id, so it does not replace the
         // previous one. Two in the same millisecond share an id.
-        notificationManager.notify(getCurrentTimeMillis().toInt(), notificationBuilder.build())
+        notificationManager.notify(notificationId, notificationBuilder.build())
     }
 }

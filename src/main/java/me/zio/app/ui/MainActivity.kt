@@ -100,6 +100,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        unregisterReceiver(receiver)
         webViewBundle?.let {
             binding.webView.saveState(it)
         }
@@ -107,7 +108,6 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(receiver)
     }
 
     private fun createNotificationsChannel() {
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
     val requestPermissionList = mutableListOf<String>()
 
     private fun initializePermissionList() {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.POST_NOTIFICATIONS !in requestPermissionList)
             requestPermissionList.add(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -316,8 +316,10 @@ class MainActivity : AppCompatActivity() {
     inner class ConnectivityBroadcastReceiver : BroadcastReceiver() {
         private var noConnectivity: Boolean = false
         override fun onReceive(context: Context?, intent: Intent) {
+            val hadNoConnectivity = noConnectivity
             noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
-            loadPage()
+            // The sticky broadcast that each resume delivers reloads only when connectivity changed.
+            if (!isInitialStickyBroadcast || noConnectivity != hadNoConnectivity) loadPage()
             Log.d(TAG, "onReceive; noConnectivity = $noConnectivity")
         }
     }

@@ -42,6 +42,11 @@ class ZioFirebaseMessagingServiceTest {
         assertEquals("Your balance changed", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals(R.drawable.ic_bell, notification.smallIcon.resId)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+
+        Thread.sleep(2) // a later message, with an id of its own
+        service.onMessageReceived(message("gcm.n.e" to "1", "gcm.notification.title" to "Balance"))
+        notifications.forEach { it.contentIntent.send() }
+        repeat(2) { assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className) }
     }
 
     @Test

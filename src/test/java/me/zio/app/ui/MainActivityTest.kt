@@ -50,6 +50,15 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Leaves only Bluetooth, which the app doesn't count as online. */
+    private fun goOffline(): ConnectivityManager {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val bluetooth = ShadowNetworkCapabilities.newInstance()
+        shadowOf(bluetooth).addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, bluetooth)
+        return connectivity
+    }
+
     @Test
     fun onlineLoadsProfileAndOfflineShowsNoInternet() {
         val main = launchMain().get()
@@ -57,10 +66,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.webView.visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.imv_no_internet)!!.visibility)
 
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val bluetooth = ShadowNetworkCapabilities.newInstance()
-        shadowOf(bluetooth).addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, bluetooth)
+        val connectivity = goOffline()
         reconnect()
         assertEquals(View.GONE, main.webView.visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.imv_no_internet)!!.visibility)
@@ -69,6 +75,26 @@ class MainActivityTest {
         main.webView.loadUrl("about:blank")
         reconnect()
         assertEquals("about:blank", shadowOf(main.webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.imv_no_internet)!!.visibility)
+    }
+
+    @Test
+    fun resumeKeepsOneReceiverAndPageUnlessConnectivityChanged() {
+        // Android hands its last connectivity broadcast to each new registration.
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val controller = launchMain()
+        val main = controller.get()
+        val receivers = { shadowOf(app).registeredReceivers.count { it.broadcastReceiver is MainActivity.ConnectivityBroadcastReceiver } }
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.menuItemSettings
+        repeat(2) { controller.pause().resume() }
+        assertEquals("${profileUrl}settings/", shadowOf(main.webView).lastLoadedUrl)
+        assertEquals(1, receivers())
+
+        controller.pause()
+        assertEquals(0, receivers())
+        goOffline()
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
+        controller.resume()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.imv_no_internet)!!.visibility)
     }
 

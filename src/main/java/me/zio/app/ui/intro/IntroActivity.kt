@@ -108,7 +108,7 @@ class IntroActivity : AppCompatActivity() {
                             or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     )
         }
-        introViewModel.setState(IntroViewModel.DownloadingUiState.Ready)
+        if (savedInstanceState == null) introViewModel.setState(IntroViewModel.DownloadingUiState.Ready)
 
         appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
@@ -261,6 +261,7 @@ class IntroActivity : AppCompatActivity() {
 
     private fun startMainActivity(delay: Long) {
         Handler(Looper.getMainLooper()).postDelayed({
+            if (isFinishing || isDestroyed) return@postDelayed
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }, delay)

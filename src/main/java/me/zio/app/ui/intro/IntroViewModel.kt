@@ -63,9 +63,7 @@ class IntroViewModel : ViewModel() {
                 Log.d(TAG, "currentVersionCode = ${currentVersionCode}")
                 // With no local version code nothing is posted, so updateAvailable stays unset.
                 if (currentVersionCode == null) return@launch
-                // Network errors are caught inside this block, so updateAvailable keeps its
-                // previous value; the outer catch posting null handles only failures outside it,
-                // such as the version lookup.
+                // A failed request posts null, as the outer catch does for failures outside this block.
                 val isUpdateAvailable = withContext(Dispatchers.IO) {
                     try {
                         val answer = ZioApi.retrofitService.checkUpdatesAvailable()
@@ -81,6 +79,7 @@ class IntroViewModel : ViewModel() {
                         retV
                     } catch (e: Exception) {
                         Log.e(TAG, "ERROR: ${e.message}")
+                        _updateAvailable.postValue(null)
                     }
                 }
                 Log.d(TAG, "isUpdateAvailable = ${isUpdateAvailable}")

@@ -66,6 +66,14 @@ class IntroActivityTest {
     }
 
     @Test
+    fun failedUpdateCheckPostsNull() {
+        backend.versionCode = null
+        val intro = ZioHost.launchApp() as IntroActivity
+        ZioHost.waitUntil { intro.introViewModel.updateAvailable.isInitialized }
+        assertNull(intro.introViewModel.updateAvailable.value)
+    }
+
+    @Test
     fun newerUpdateShowsUpdatePanelAndStays() {
         val intro = launchWithUpdatePanel()
         assertEquals(View.GONE, intro.view(R.id.tv_intro_motto).visibility)
