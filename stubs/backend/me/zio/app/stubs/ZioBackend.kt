@@ -13,7 +13,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ZioBackend {
-    /** The update it holds: its version code (none: check_updates.php is 404), its message and its file (none: zio.apk is 404). */
+    /**
+     * The update it holds: its version code (none: check_updates.php is 404), its message and its
+     * file (none: zio.apk is 404).
+     */
     @Volatile var versionCode: Int? = 1
     @Volatile var message = ""
     @Volatile var apk: ByteArray? = null

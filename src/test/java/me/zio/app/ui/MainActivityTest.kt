@@ -84,7 +84,9 @@ class MainActivityTest {
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val controller = launchMain()
         val main = controller.get()
-        val receivers = { shadowOf(app).registeredReceivers.count { it.broadcastReceiver is MainActivity.ConnectivityBroadcastReceiver } }
+        val receivers = {
+            shadowOf(app).registeredReceivers.count { it.broadcastReceiver is MainActivity.ConnectivityBroadcastReceiver }
+        }
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.menuItemSettings
         repeat(2) { controller.pause().resume() }
         assertEquals("${profileUrl}settings/", shadowOf(main.webView).lastLoadedUrl)
