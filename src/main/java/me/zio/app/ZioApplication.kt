@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import me.zio.app.util.CushyStorage
+import me.zio.app.util.PREF_UUID
 import me.zio.app.util.getUUID
 
 /**
@@ -20,13 +21,13 @@ class ZioApplication: Application() {
         instance = this
         // Must run before any read or write of DefaultPrefs below.
         CushyStorage.DefaultPrefs.init(this)
-        val uuid = CushyStorage.DefaultPrefs.getString("uuid", "")!!
+        val uuid = CushyStorage.DefaultPrefs.getString(PREF_UUID, "")!!
         // A uuid is generated once, on the first launch or after prefs are cleared; later launches
         // reuse the stored one.
         if (uuid.isBlank()) {
             val newUUID = getUUID()
             Log.d(TAG, "UUID was blank, generated uuid = $newUUID")
-            CushyStorage.DefaultPrefs.saveString("uuid", newUUID)
+            CushyStorage.DefaultPrefs.saveString(PREF_UUID, newUUID)
         } else {
             Log.d(TAG, "UUID = $uuid")
         }

@@ -15,6 +15,8 @@ import me.zio.app.model.requests.TokenRefresh
 import me.zio.app.network.ZioApi
 import me.zio.app.ui.MainActivity
 import me.zio.app.util.CushyStorage
+import me.zio.app.util.PREF_PUSH_UNREAD
+import me.zio.app.util.PREF_UUID
 import me.zio.app.util.getCurrentTimeMillis
 
 public class ZioFirebaseMessagingService : FirebaseMessagingService() {
@@ -32,7 +34,7 @@ public class ZioFirebaseMessagingService : FirebaseMessagingService() {
         // notification.
         if (notification != null) {
             Log.d(TAG, "Notification Body: ${notification.body}")
-            CushyStorage.DefaultPrefs.saveBoolean("pref_push_unread", true)
+            CushyStorage.DefaultPrefs.saveBoolean(PREF_PUSH_UNREAD, true)
             Log.d(TAG, "PREF_PUSH_UNREAD save to true")
             sendNotification(remoteTitle, remoteText)
         }
@@ -43,7 +45,7 @@ public class ZioFirebaseMessagingService : FirebaseMessagingService() {
         Log.d(TAG, "onNewToken: $token")
         // Relies on ZioApplication.onCreate having stored the uuid, which runs before this
         // service.
-        val uuid = CushyStorage.DefaultPrefs.getString("uuid", "")!!
+        val uuid = CushyStorage.DefaultPrefs.getString(PREF_UUID, "")!!
         val sendTo = TokenRefresh(
             deviceUuid = uuid,
             firebaseToken = token

@@ -40,7 +40,12 @@ import me.zio.app.ZioApplication
 import me.zio.app.databinding.ActivityMainBinding
 import me.zio.app.model.requests.DeviceUuid
 import me.zio.app.network.ZioApi
+import me.zio.app.util.CHANNEL_ID
+import me.zio.app.util.CHANNEL_NAME
 import me.zio.app.util.CushyStorage
+import me.zio.app.util.PREF_PUSH_UNREAD
+import me.zio.app.util.PREF_UUID
+import me.zio.app.util.REQUEST_PERMISSION_CODE
 import me.zio.app.util.getActiveNetworkCapabilities
 
 import pro.udeedit.devtools.anarchist.AnarchistPermissionStatus
@@ -71,7 +76,7 @@ class MainActivity : AppCompatActivity() {
             insets
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.also { insetController ->
                 insetController.hide(WindowInsets.Type.navigationBars())
                 insetController.systemBarsBehavior = BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -112,10 +117,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun createNotificationsChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val name = "Zio Channel"
-            val id = "me.zio.app.channelid"
             val channel =
-                NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH).apply {
+                NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH).apply {
                     lightColor = Color.BLUE
                     enableLights(true)
                 }
@@ -127,7 +130,7 @@ class MainActivity : AppCompatActivity() {
     val requestPermissionList = mutableListOf<String>()
 
     private fun initializePermissionList() {
-        if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.POST_NOTIFICATIONS !in requestPermissionList)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.POST_NOTIFICATIONS !in requestPermissionList)
             requestPermissionList.add(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -135,7 +138,7 @@ class MainActivity : AppCompatActivity() {
         val permissionResponse = AnarchistPermissionUtils.checkAndRequestPermissions(
             this,
             requestPermissionList,
-            999
+            REQUEST_PERMISSION_CODE
         )
         when (permissionResponse.finalStatus) {
             AnarchistPermissionStatus.DENIED_PERMANENTLY -> {
@@ -164,11 +167,11 @@ class MainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            999 -> {
+            REQUEST_PERMISSION_CODE -> {
                 val permissionResponse = AnarchistPermissionUtils.checkAndRequestPermissions(
                     this,
                     requestPermissionList,
-                    999,
+                    REQUEST_PERMISSION_CODE,
                     true
                 )
                 when (permissionResponse.finalStatus) {
@@ -222,7 +225,7 @@ class MainActivity : AppCompatActivity() {
                 super.onPageFinished(view, url)
                 Log.d(TAG, "onPageFinished")
                 if (!isAppPage(url)) return
-                val uuidValue: String = CushyStorage.DefaultPrefs.getString("uuid", "")!!
+                val uuidValue: String = CushyStorage.DefaultPrefs.getString(PREF_UUID, "")!!
                 callJavaScriptFunction(uuidValue)
             }
         }
@@ -339,10 +342,10 @@ class MainActivity : AppCompatActivity() {
         val item = binding.bottomNavigationView.menu.findItem(me.zio.app.R.id.menuItemNotifications)
         var isNotificationsAvailable = pushAvailable
         if (isNotificationsAvailable == null) {
-            isNotificationsAvailable = CushyStorage.DefaultPrefs.getBoolean("pref_push_unread", false)
+            isNotificationsAvailable = CushyStorage.DefaultPrefs.getBoolean(PREF_PUSH_UNREAD, false)
             Log.d(TAG, "notificationAvailable = $isNotificationsAvailable")
         }
-        CushyStorage.DefaultPrefs.saveBoolean("pref_push_unread", isNotificationsAvailable)
+        CushyStorage.DefaultPrefs.saveBoolean(PREF_PUSH_UNREAD, isNotificationsAvailable)
         if (isNotificationsAvailable) {
             item.setIcon(me.zio.app.R.drawable.ic_pushes_alert)
         } else {
@@ -352,7 +355,7 @@ class MainActivity : AppCompatActivity() {
 
     fun sendUuidOnWebViewHook() {
         Log.d(TAG, "sendUuidOnWebViewHook() called")
-        val uuidValue: String = CushyStorage.DefaultPrefs.getString("uuid", "")!!
+        val uuidValue: String = CushyStorage.DefaultPrefs.getString(PREF_UUID, "")!!
         val deviceUuid = DeviceUuid(
             uuidValue
         )

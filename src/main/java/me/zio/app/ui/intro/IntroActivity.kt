@@ -32,8 +32,11 @@ import me.zio.app.R
 import me.zio.app.databinding.ActivityIntroBinding
 import me.zio.app.network.ZioApi
 import me.zio.app.ui.MainActivity
+import me.zio.app.util.APK_NAME
 import me.zio.app.util.FileUtil
 import me.zio.app.util.ProgressListener
+import me.zio.app.util.START_MAIN_ACTIVITY_DELAY_LONG
+import me.zio.app.util.START_MAIN_ACTIVITY_DELAY_SHORT
 import java.io.File
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -157,7 +160,7 @@ class IntroActivity : AppCompatActivity() {
                 false -> {
                     binding.tvIntroMotto.visibility = View.VISIBLE
                     binding.llUpdateAvailable.visibility = View.GONE
-                    startMainActivity(2000)
+                    startMainActivity(START_MAIN_ACTIVITY_DELAY_LONG)
                 }
             }
         }
@@ -234,7 +237,7 @@ class IntroActivity : AppCompatActivity() {
                 null -> Log.d(TAG,"DownloadingUiState null")
             }
             // ادامه مسیر برنامه (اگر کاربر آپدیت را رد کند)
-            startMainActivity(500)
+            startMainActivity(START_MAIN_ACTIVITY_DELAY_SHORT)
         }
     }
 
@@ -290,7 +293,7 @@ class IntroActivity : AppCompatActivity() {
                         return
                     }
 
-                    val outputFile = File(getExternalFilesDir(null), "zio.apk")
+                    val outputFile = File(getExternalFilesDir(null), APK_NAME)
                     val activity = this@IntroActivity
                     // writing to disk runs off the main thread
                     Thread {
