@@ -25,7 +25,7 @@ val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 /**
  * The read timeout limits the gap between reads, not the total call time.
  */
-val ok: OkHttpClient = OkHttpClient.Builder()
+val okHttpClient: OkHttpClient = OkHttpClient.Builder()
     .connectTimeout(30, TimeUnit.SECONDS)
     .readTimeout(120, TimeUnit.SECONDS)
     .build()
@@ -35,7 +35,7 @@ val ok: OkHttpClient = OkHttpClient.Builder()
 internal val retrofit = Retrofit.Builder()
     .addConverterFactory(ScalarsConverterFactory.create())
     .addConverterFactory(MoshiConverterFactory.create(moshi))
-    .client(ok)
+    .client(okHttpClient)
     .baseUrl(System.getProperty("zio.baseUrl", BASE_URL))
     .build()
 

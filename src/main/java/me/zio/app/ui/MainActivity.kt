@@ -362,8 +362,8 @@ class MainActivity : AppCompatActivity() {
         ZioApplication.applicationScope.launch {
             try {
                 Log.d(TAG, "send: uuid: $deviceUuid")
-                val request = ZioApi.retrofitService.sendUuidOnWebViewHook(deviceUuid)
-                Log.d(TAG, "sending uuid answer: $request")
+                val answer = ZioApi.retrofitService.sendUuidOnWebViewHook(deviceUuid)
+                Log.d(TAG, "sending uuid answer: $answer")
             } catch (e: Exception) {
                 Log.e(TAG, "ERROR: ${e.message}")
             }

@@ -14,11 +14,11 @@ fun getAppCurrentVersionCode(context: Context): Long? {
     return try {
         // API 33 (Tiramisu) adds the PackageInfoFlags overload; older releases only take int
         // flags.
-        val pInfo: PackageInfo = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        val pInfo: PackageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context
                 .packageManager
                 .getPackageInfo(
-                    context.getPackageName(),
+                    context.packageName,
                     PackageManager.PackageInfoFlags.of(0L)
                 )
         } else {
@@ -26,13 +26,13 @@ fun getAppCurrentVersionCode(context: Context): Long? {
             context
                 .packageManager
                 .getPackageInfo(
-                    context.getPackageName(),
+                    context.packageName,
                     0
                 )
         }
 
         // Combines versionCodeMajor and versionCode into one Long on API 28+.
-        androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(pInfo)
+        PackageInfoCompat.getLongVersionCode(pInfo)
     } catch (_: Exception) {
         // Any lookup failure, such as NameNotFoundException, yields null instead of throwing.
         null
@@ -44,11 +44,11 @@ fun getAppCurrentVersionCode(context: Context): Long? {
 // 현재 버전 구하기
 fun getAppVersion(context: Context): AppVersion? {
     return try {
-        val pInfo: PackageInfo = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        val pInfo: PackageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context
                 .packageManager
                 .getPackageInfo(
-                    context.getPackageName(),
+                    context.packageName,
                     PackageManager.PackageInfoFlags.of(0L)
                 )
         } else {
@@ -56,7 +56,7 @@ fun getAppVersion(context: Context): AppVersion? {
             context
                 .packageManager
                 .getPackageInfo(
-                    context.getPackageName(),
+                    context.packageName,
                     0
                 )
         }

@@ -294,7 +294,6 @@ class IntroActivity : AppCompatActivity() {
                     }
 
                     val outputFile = File(getExternalFilesDir(null), APK_NAME)
-                    val activity = this@IntroActivity
                     // writing to disk runs off the main thread
                     Thread {
                         try {
@@ -303,7 +302,7 @@ class IntroActivity : AppCompatActivity() {
                                 override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
                                     runOnUiThread {
                                         val progress = if (contentLength <= 0) 0 else ((bytesRead * 100) / contentLength).toInt()
-                                        activity.introViewModel.setState(IntroViewModel.DownloadingUiState.Loading(progress))
+                                        introViewModel.setState(IntroViewModel.DownloadingUiState.Loading(progress))
                                     }
                                 }
                             }
@@ -313,19 +312,19 @@ class IntroActivity : AppCompatActivity() {
                             // بازگشت به ترد اصلی برای UI
                             runOnUiThread {
                                 if (ok) {
-                                    activity.introViewModel.setState(IntroViewModel.DownloadingUiState.Success(outputFile.getAbsolutePath()))
-                                    activity.installPackageInternal(outputFile)
+                                    introViewModel.setState(IntroViewModel.DownloadingUiState.Success(outputFile.absolutePath))
+                                    installPackageInternal(outputFile)
                                 } else {
-                                    activity.introViewModel.setState(
+                                    introViewModel.setState(
                                         IntroViewModel.DownloadingUiState.Error(getString(R.string.failed_to_save))
                                     )
                                 }
                             }
                         } catch (e: Exception) {
                             runOnUiThread {
-                                activity.introViewModel.setState(
+                                introViewModel.setState(
                                     IntroViewModel.DownloadingUiState.Error(
-                                        activity.getString(
+                                        getString(
                                             R.string.error_message,
                                             e.message
                                         )
@@ -392,9 +391,9 @@ class IntroActivity : AppCompatActivity() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!packageManager.canRequestPackageInstalls()) {
-                    val r = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                    r.setData(Uri.parse("package:" + myPackageName))
-                    startActivity(r)
+                    val settingsIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                    settingsIntent.data = Uri.parse("package:" + myPackageName)
+                    startActivity(settingsIntent)
                 } else startActivity(intent)
             }
             else startActivity(intent)

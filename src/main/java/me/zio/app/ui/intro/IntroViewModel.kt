@@ -30,12 +30,7 @@ class IntroViewModel : ViewModel() {
     }
 
     @Volatile
-    private var _apkInstallPath: String? = null
-    var apkInstallPath: String?
-        get() = _apkInstallPath
-        set(value) {
-            _apkInstallPath = value
-        }
+    var apkInstallPath: String? = null
 
     val downloadingUiState: LiveData<DownloadingUiState> = _downloadingUiState
     val gpUpdateAvailable: LiveData<Boolean> get() = _gpUpdateAvailable
@@ -67,16 +62,16 @@ class IntroViewModel : ViewModel() {
                 val isUpdateAvailable = withContext(Dispatchers.IO) {
                     try {
                         val answer = ZioApi.retrofitService.checkUpdatesAvailable()
-                        val lVersionCode = answer.versionCode
+                        val serverVersionCode = answer.versionCode
                         Log.d(TAG, "checkUpdatesAvailableOnServer answer: ${answer}")
                         // Only a strictly higher server code counts: server 12 against installed
                         // 12 gives false.
-                        val retV = lVersionCode > currentVersionCode
-                        Log.d(TAG, "post retV = ${lVersionCode > currentVersionCode}")
+                        val isServerNewer = serverVersionCode > currentVersionCode
+                        Log.d(TAG, "post isServerNewer = $isServerNewer")
                         // postValue, because this runs on the IO dispatcher, where setValue would
                         // throw.
-                        _updateAvailable.postValue(retV)
-                        retV
+                        _updateAvailable.postValue(isServerNewer)
+                        isServerNewer
                     } catch (e: Exception) {
                         Log.e(TAG, "ERROR: ${e.message}")
                         _updateAvailable.postValue(null)
