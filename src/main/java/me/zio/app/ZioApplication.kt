@@ -56,3 +56,8 @@ class ZioApplication: Application() {
         public var applicationScope: CoroutineScope = MainScope()
     }
 }
+
+/**
+ * Internal, so it stays inside this module; the firebase package declares its own TAG.
+ */
+internal const val TAG = "ZioApplication"

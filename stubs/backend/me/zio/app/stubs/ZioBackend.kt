@@ -1,4 +1,4 @@
-// Stand-in for the app's backend at BASE_URL (network/ZioApiServiceKt.kt), which these machines
+// Stand-in for the app's backend at BASE_URL (network/ZioApiService.kt), which these machines
 // can't reach: the four calls the app makes, served on this machine's loopback by the JDK's HTTP
 // server. The system property zio.baseUrl points the app at url.
 package me.zio.app.stubs

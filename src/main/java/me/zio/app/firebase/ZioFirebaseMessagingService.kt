@@ -99,3 +99,8 @@ public class ZioFirebaseMessagingService : FirebaseMessagingService() {
         notificationManager.notify(notificationId, notificationBuilder.build())
     }
 }
+
+/**
+ * Public, separate from the internal TAG in me.zio.app.
+ */
+const val TAG = "ZioFirebase"

@@ -370,3 +370,5 @@ class MainActivity : AppCompatActivity() {
         }
     }
 }
+
+const val TAG = "MainActivity"

@@ -1,5 +1,3 @@
-@file:JvmName("NetworkUtilKt")
-
 package me.zio.app.util
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("TimeUtilKt")
-
 package me.zio.app.util
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("ZioConstantsKt")
-
 package me.zio.app.util
 
 const val PREF_UUID = "uuid"

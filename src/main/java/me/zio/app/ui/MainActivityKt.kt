@@ -1,3 +1,0 @@
-package me.zio.app.ui
-
-const val TAG = "MainActivity"
