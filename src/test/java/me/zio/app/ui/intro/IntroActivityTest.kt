@@ -144,7 +144,8 @@ class IntroActivityTest {
         assertEquals(app.getString(R.string.installation_will_be_terminated), ShadowToast.getTextOfLatestToast())
         idleFor(500)
         assertEquals(MainActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
-        assertTrue(intro.introViewModel.downloadingUiState.value is IntroViewModel.DownloadingUiState.Error)
+        // The cancelled call reports its failure from OkHttp's thread, which may come later.
+        ZioHost.waitUntil { intro.introViewModel.downloadingUiState.value is IntroViewModel.DownloadingUiState.Error }
         assertTrue(File(app.getExternalFilesDir(null), "zio.apk").let { !it.exists() || it.length() < apk.size })
     }
 }
